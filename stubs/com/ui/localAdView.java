@@ -9,6 +9,12 @@ public class localAdView extends View {
 		super(context);
 	}
 
+	/** No ad is ever loaded, so the banner takes no room. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
+	}
+
 	public void SetKey(String appKey, String secret, int bgColor) {
 	}
 
