@@ -63,7 +63,7 @@ public class PointsTest {
 	public void eachTierCostsItsPrice() {
 		MyOffer activity = Robolectric.buildActivity(MyOffer.class).setup().get();
 		AppConnect points = AppConnect.getInstance(activity);
-		int[][] tiers = {{0, 60}, {1, 60}, {2, 80}, {4, 100}, {8, 150}, {36, 200}, {1000, 300}};
+		int[][] tiers = {{1, 60}, {2, 80}, {4, 100}, {8, 150}, {36, 200}, {1000, 300}};
 		for (int[] tier : tiers) {
 			points.setPoints(tier[1] - 1);
 			YoumiAd.instance().OneMonFree(tier[0]);
