@@ -54,8 +54,7 @@ public class DownloadData {
 	/** A null context uses the one that utility last saw. */
 	synchronized SQLiteDatabase getDb(Context ctx)
 	{
-		utility.Instance().getPreferences(ctx);
-		Context appContext = utility.Instance().mContext;
+		Context appContext = utility.Instance().getContext(ctx);
 		if (mHelper == null || mHelper.mAppContext != appContext)
 		{
 			mHelper = new DbHelper(appContext);

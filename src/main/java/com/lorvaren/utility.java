@@ -12,7 +12,6 @@ public class utility {
 
 	static utility _instance = null;
 
-	/** The application context of the last caller that gave one; used when a caller passes null. */
 	Context mContext = null;
 
 	public static utility Instance()
@@ -34,13 +33,19 @@ public class utility {
 		return SystemPlayer.getFileTime(time);
 	}
 
-	SharedPreferences getPreferences(Context ctx)
+	/** The application context of ctx, or of the last caller that gave one when ctx is null. */
+	Context getContext(Context ctx)
 	{
 		if (ctx != null)
 		{
 			mContext = ctx.getApplicationContext();
 		}
-		return mContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
+		return mContext;
+	}
+
+	SharedPreferences getPreferences(Context ctx)
+	{
+		return getContext(ctx).getSharedPreferences("setting", Context.MODE_PRIVATE);
 	}
 
 	public int getIntPreferencesValue(Context ctx, String key, int def)

@@ -31,7 +31,7 @@ public class PlayerTest {
 	/** The players are started from wxcs, which gives utility its context before they read settings with null. */
 	@Before
 	public void startedFromTheMainScreen() {
-		utility.Instance().getPreferences(RuntimeEnvironment.getApplication());
+		utility.Instance().getContext(RuntimeEnvironment.getApplication());
 	}
 
 	static Intent camera(Class<?> player, String title) {
