@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The app's start on this machine: Robolectric plays the Android host, launches the launcher
@@ -32,7 +33,11 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		Activity activity = Robolectric.buildActivity(wxcs.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		// The thumbnail loader polls every second and downloads in the background: give it a few seconds.
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			Thread.sleep(100);
+		}
 		View root = activity.getWindow().getDecorView();
 		printTexts(root);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
