@@ -209,13 +209,13 @@ public class LoadImgThread{
 	public void recycleMemory(List<View> viewList,List<Bitmap> bitmapList,int defimg,int showcount)//显示到屏幕外去的销毁
 	{
 		int i;
-		for (i=0;i < viewList.size() -showcount;i++)
+		for (i=viewList.size() -showcount-1;i >= 0;i--)
 		{
 			ImageView iv = (ImageView)viewList.get(i);
 			iv.setImageResource(defimg);
 			viewList.remove(i);
 		}
-		for ( i=0;i<bitmapList.size()-20;i++)
+		for ( i=bitmapList.size()-20-1;i >= 0;i--)
 		{
 			Bitmap  b = bitmapList.get(i);
 			if (b != null && b.isRecycled() == false)	
@@ -266,11 +266,13 @@ public class LoadImgThread{
 	    @Override
 	    protected void onPreExecute() {
 	        super.onPreExecute();
+	        mTaskCount++;
 	    }
 	    @Override
 	    protected String doInBackground(String... aurl) {
 	        int count;
-	        mTaskCount++;
+	        InputStream input = null;
+	        OutputStream output = null;
 
 	        try {
 
@@ -283,8 +285,8 @@ public class LoadImgThread{
 	            int lenghtOfFile = conexion.getContentLength();
 	            utility.Log("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
 
-	            InputStream input = new BufferedInputStream(url.openStream());
-	            OutputStream output = new FileOutputStream(filename);
+	            input = new BufferedInputStream(url.openStream());
+	            output = new FileOutputStream(filename);
 
 	            byte data[] = new byte[1024];
 
@@ -309,9 +311,15 @@ public class LoadImgThread{
 	        } catch (Exception e) {
 	            utility.Log("error", e.getMessage()+"");
 	            e.printStackTrace();
+	            try {
+	                if (output != null) output.close();
+	                if (input != null) input.close();
+	            } catch (Exception e2) {
+	            }
+	            // A cut-off download would otherwise look like a cached picture.
+	            new File(aurl[1]).delete();
 	        }
 
-	        mTaskCount--;
 			return null;
 
 	    }
@@ -322,7 +330,7 @@ public class LoadImgThread{
 
 	    @Override
 	    protected void onPostExecute(String unused) {
-
+	        mTaskCount--;
 	    }
 	}
 	

@@ -415,6 +415,7 @@ public class Mp4VideoPlayer extends Activity {
 		} else if (mStrProvince != null) {
 			mTitleText.setText(wxcs.getVisalString(mStrProvince) + " " + wxcs.getVisalString(mStrCity) + " " + mStrTitle);
 		}
+		mShowMessage = (TextView) findViewById(R.id.showtext);
 		ShowMessage();
 		mbIsPlayInVideoView = utility.Instance().getBoolPreferencesValue(null, "PlayInVideoView", false);
 
@@ -475,9 +476,10 @@ public class Mp4VideoPlayer extends Activity {
 			public boolean onError(MediaPlayer patten, int arg1, int arg2) {
 
 				// Returning true tells MediaPlayer the error is handled, so the completion
-				// listener is not called and no error dialog is shown.
+				// listener is not called and no error dialog is shown; the message says so instead.
 				if (mVideoUrl != null && mVideoUrl.contains("http://")) {
 				}
+				UpdateMessage("无法播放该视频");
 				return true;
 			}
 		});

@@ -288,9 +288,12 @@ public class WebPlayer extends Activity {
 		if (mTitleTextView == null)
 			mTitleTextView = (TextView) findViewById(R.id.contexttext);
 
+		WebView oldWebView = mWebView;
 		mWebView = new WebView(this);
 
 		mContect.removeAllViews();
+		if (oldWebView != null)
+			oldWebView.destroy();
 		mContect.addView(mWebView);
 
 		if (mCurVideodata == null) {
@@ -301,6 +304,12 @@ public class WebPlayer extends Activity {
 
 				mCurVideodata = mCurInfos.get(mnCurPos);
 			}
+		}
+
+		if (mCurVideodata == null) {
+			UpdateMessage("找不到该摄像头");
+			mProgressBar.setVisibility(View.INVISIBLE);
+			return;
 		}
 
 		String url = mCurVideodata.mStrUrl;
@@ -880,6 +889,11 @@ public class WebPlayer extends Activity {
 
 		if (mLocalAdView != null)
 			mLocalAdView.onDestroy();
+
+		if (mWebView != null) {
+			mContect.removeAllViews();
+			mWebView.destroy();
+		}
 
 		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();

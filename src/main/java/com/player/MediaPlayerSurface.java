@@ -48,6 +48,7 @@ public class MediaPlayerSurface extends SurfaceView implements
 	
 	int m_nFinishPercent = 0;
 	boolean m_bIsPause = true;
+	boolean m_bHasStarted = false;
 	
 	public boolean NeedPause()
 	{
@@ -139,6 +140,7 @@ public class MediaPlayerSurface extends SurfaceView implements
 		}
 		mMediaPlayer = null;
 		mIsVideoReadyToBePlayed = false;
+		m_bHasStarted = false;
 		m_nErrorCount = 0;
 		try 
 		{
@@ -364,6 +366,11 @@ public class MediaPlayerSurface extends SurfaceView implements
 		if(mMediaPlayer != null)
 		{
 			setVideoMode(nMode);
+			// Only the first call for this player starts it and seeks to the start time; a later
+			// callback would otherwise throw away the playback position.
+			if(m_bHasStarted)
+				return;
+			m_bHasStarted = true;
 			mMediaPlayer.start();
 			// nStartTime is in seconds and MediaPlayer expects milliseconds. For example, 30
 			// becomes 30000.

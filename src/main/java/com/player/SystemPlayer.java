@@ -73,6 +73,7 @@ public class SystemPlayer extends Activity {
 	String mstrWiFiIPString = null;
 	boolean m_bIsPlayWifiFileBool = false;
 	boolean mbIsHP = false;
+	boolean mbIsActivity = false;
 	// 电池信息的广播
 	private BroadcastReceiver mBatteryInfoReceiver = new BroadcastReceiver() {
 		@Override
@@ -91,8 +92,9 @@ public class SystemPlayer extends Activity {
 
 			} else if (Intent.ACTION_USER_PRESENT.equals(action)) {
 				// Playback resumes only when the user unlocks the device, not on screen-on, so the
-				// video does not start behind the lock screen.
-				if (m_Player != null) {
+				// video does not start behind the lock screen; and only while this screen is in
+				// front and the user has not paused it.
+				if (m_Player != null && mbIsActivity && !bIsPause) {
 					m_Player.resume();
 				}
 			}
@@ -490,9 +492,14 @@ public class SystemPlayer extends Activity {
 	protected void onResume() {
 
 		super.onResume();
+		mbIsActivity = true;
+		if (m_Player != null && !bIsPause) {
+			m_Player.resume();
+		}
 	}
 
 	protected void onPause() {
+		mbIsActivity = false;
 		if (m_Player != null) {
 
 			m_Player.pause();
@@ -502,7 +509,8 @@ public class SystemPlayer extends Activity {
 
 	/**
 	 * Static entry point, called once the duration is known. It hides the loading view, sizes the
-	 * seek bar, and marks the file as started; it is ignored until onCreate has set m_Activity.
+	 * seek bar, and marks the file as started; it is ignored unless a player that is not yet
+	 * destroyed has set m_Activity.
 	 */
 	public static void initCtlPannel(int DurTime) {
 		if (m_Activity != null) {
@@ -672,6 +680,15 @@ public class SystemPlayer extends Activity {
 		if (m_Player != null) {
 			m_Player.close();
 			m_Player = null;
+		}
+		if (m_Activity == this) {
+			m_Activity = null;
+			m_SurfaceView = null;
+			mProgressView = null;
+			controlPannel = null;
+			m_SeekBar = null;
+			m_DurationTime = null;
+			m_TvMessage = null;
 		}
 		super.onDestroy();
 	}

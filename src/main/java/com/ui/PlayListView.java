@@ -393,7 +393,7 @@ public class PlayListView extends RelativeLayout{
 	  		for(int i=0;i<mLocalFiles.size();i++){
 	  			// Removes every stored path that ends with the given name.
 	  			if(mLocalFiles.get(i).endsWith(str)){
-	  				mLocalFiles.remove(i);
+	  				mLocalFiles.remove(i--);
 	  			}
 	  		}
 			
@@ -582,9 +582,8 @@ public class PlayListView extends RelativeLayout{
 				{
 					
 					// Integer percent, truncated. For example, 512 of 2048 gives 51200/2048 = 25.
-					// The product is computed in int before dividing, so it depends on the field
-					// types staying within range.
-					int n2=fi.mnFinishSize*100/fi.mnTotalSize; 
+					// The product is computed in long, so sizes past 21 MB don't overflow.
+					int n2=(int)(fi.mnFinishSize*100L/fi.mnTotalSize); 
 					tv.setText(fi.mStrTitle+" "+n2+"%");
 				   
 					  pb.setVisibility(View.VISIBLE);
@@ -737,7 +736,7 @@ public class PlayListView extends RelativeLayout{
 				if(fi!=null&&fi.mnTotalSize!=0)
 				{
 					
-					int n2=fi.mnFinishSize*100/fi.mnTotalSize;
+					int n2=(int)(fi.mnFinishSize*100L/fi.mnTotalSize);
 					tv.setText(fi.mStrTitle+" "+n2+"%");
 					pb.setVisibility(View.VISIBLE);
 					pb.setMax(100);

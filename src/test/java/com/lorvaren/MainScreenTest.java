@@ -31,15 +31,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -206,6 +212,48 @@ public class MainScreenTest {
 			assertTrue(loader.setImage(new ImageView(activity), views, bitmaps, missing, R.drawable.camera));
 		} finally {
 			server.stop(0);
+		}
+	}
+
+	@Test
+	public void aThumbnailCutOffMidwayIsNotKept() throws Exception {
+		AtomicInteger resets = new AtomicInteger();
+		ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		Thread serving = new Thread(() -> {
+			try {
+				while (true) {
+					Socket socket = server.accept();
+					BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+					for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+					}
+					OutputStream out = socket.getOutputStream();
+					out.write("HTTP/1.1 200 OK\r\nContent-Length: 5000\r\n\r\n".getBytes());
+					out.write(new byte[100]);
+					out.flush();
+					Thread.sleep(100);
+					socket.setSoLinger(true, 0);
+					socket.close();
+					resets.incrementAndGet();
+				}
+			} catch (Exception closed) {
+			}
+		});
+		serving.start();
+		try {
+			wxcs activity = Robolectric.buildActivity(wxcs.class).get();
+			LoadImgThread loader = LoadImgThread.instance();
+			loader.mDownLoad.clear();
+			TitleInfo cut = camera("断开");
+			cut.mStrUrl = "http://127.0.0.1/cut.html";
+			cut.mStrThumbPic = "http://127.0.0.1:" + server.getLocalPort() + "/cut.png";
+			loader.setImage(new ImageView(activity), new ArrayList<View>(), new ArrayList<Bitmap>(), cut, R.drawable.camera);
+			for (int i = 0; i < 100 && (resets.get() < 2 || loader.mTaskCount > 0); i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				Thread.sleep(20);
+			}
+			assertFalse(new File(loader.getTitleImageName(cut)).exists());
+		} finally {
+			server.close();
 		}
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -70,6 +71,14 @@ public class PlayerTest {
 		assertFalse(activity.mSelecTitleWindow.isShowing());
 	}
 
+	@Test
+	public void webPlayerSaysSoWhenTheCityHasNoCameras() {
+		WebPlayer activity = Robolectric.buildActivity(WebPlayer.class, camera(WebPlayer.class, "天河路口").putExtra("city", "无此城市"))
+				.setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("找不到该摄像头", ((TextView) activity.findViewById(R.id.messagetext)).getText().toString());
+	}
+
 	static void waitForPlayThread() throws InterruptedException {
 		Thread.sleep(400);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -85,6 +94,9 @@ public class PlayerTest {
 			waitForPlayThread();
 			VideoView video = activity.findViewById(R.id.surface_view);
 			assertEquals(url, shadowOf(video).getVideoURIString());
+			shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("无法播放该视频", ((TextView) activity.findViewById(R.id.messagetext)).getText().toString());
 
 			activity.m_popuMenuView.findViewById(R.id.btautostop).performClick();
 			assertFalse(utility.Instance().getBoolPreferencesValue(activity, "autostop", true));

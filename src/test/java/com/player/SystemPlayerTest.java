@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -67,9 +69,10 @@ public class SystemPlayerTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	/** A player that records where it is asked to seek. */
+	/** A player that records where it is asked to seek, and how often it is started. */
 	static class SeekRecorder extends MediaPlayer {
 		List<Integer> seeks = new ArrayList<Integer>();
+		int starts = 0;
 
 		@Override
 		public int getDuration() {
@@ -83,19 +86,31 @@ public class SystemPlayerTest {
 
 		@Override
 		public void start() {
+			starts++;
 		}
+
+		@Override
+		public void pause() {
+		}
+	}
+
+	static SeekRecorder playerOf(MediaPlayerSurface surface) throws Exception {
+		SeekRecorder player = new SeekRecorder();
+		Field field = MediaPlayerSurface.class.getDeclaredField("mMediaPlayer");
+		field.setAccessible(true);
+		field.set(surface, player);
+		return player;
 	}
 
 	@Test
 	public void surfaceClampsSeeksAndSizesTheVideoForEachMode() throws Exception {
 		start();
 		MediaPlayerSurface surface = new MediaPlayerSurface(SystemPlayer.m_Activity);
-		SeekRecorder player = new SeekRecorder();
-		Field field = MediaPlayerSurface.class.getDeclaredField("mMediaPlayer");
-		field.setAccessible(true);
-		field.set(surface, player);
+		SeekRecorder player = playerOf(surface);
 		surface.onVideoSizeChanged(player, 400, 200);
 		surface.onPrepared(player);
+		// a later size report while playing does not start the video over
+		surface.onVideoSizeChanged(player, 400, 200);
 
 		surface.seek(150);
 		surface.seek(-5);
@@ -116,6 +131,30 @@ public class SystemPlayerTest {
 		lp = SystemPlayer.m_SurfaceView.getLayoutParams();
 		assertEquals(400, lp.width);
 		assertEquals(200, lp.height);
+	}
+
+	@Test
+	public void unlockingResumesNeitherAVideoTheUserPausedNorOneInTheBackground() throws Exception {
+		ActivityController<SystemPlayer> controller = Robolectric.buildActivity(SystemPlayer.class,
+				new Intent().putExtra("url", URL)).setup();
+		SystemPlayer activity = controller.get();
+		Field field = SystemPlayer.class.getDeclaredField("m_Player");
+		field.setAccessible(true);
+		SeekRecorder player = playerOf((MediaPlayerSurface) field.get(activity));
+		SystemPlayer.initCtlPannel(120);
+
+		ImageView play = activity.findViewById(R.id.BtnPlay_system);
+		play.performClick();
+		activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, player.starts);
+
+		play.performClick();
+		assertEquals(1, player.starts);
+		controller.pause();
+		activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, player.starts);
 	}
 
 	@Test
