@@ -738,16 +738,16 @@ public class WebPlayer extends Activity {
 
 			mSelecTitleWindow.SetOnSelectListener(new CityVideoWindow.OnFileSelect() {
 
-				public int OnFileSelect(String strProvince, String strFile, String strTitle, int nPos)
+				public int OnFileSelect(String strProvince, String strCity, String strTitle, int nPos)
 
 				{
 
 					if (strProvince == null || strProvince.length() <= 0 ||
-							strFile == null || strFile.length() <= 0 || strTitle == null || strTitle.length() <= 0)
+							strCity == null || strCity.length() <= 0 || strTitle == null || strTitle.length() <= 0)
 						return 0;
 
 					mStrProvince = strProvince;
-					mStrCity = strFile;
+					mStrCity = strCity;
 					mStrTitle = strTitle;
 
 					mnCurPos = nPos;

@@ -19,7 +19,7 @@ import java.util.List;
 public class CityVideoWindow extends PopupWindow {
 
 	public interface OnFileSelect {
-		int OnFileSelect(String strProvince, String strFile, String strTitle, int nPos);
+		int OnFileSelect(String strProvince, String strCity, String strTitle, int nPos);
 	}
 
 	public View m_popuView;
