@@ -473,7 +473,7 @@ public class Mp4VideoPlayer extends Activity {
 		mVideoView.setMediaController(mMediaController);
 		mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
-			public boolean onError(MediaPlayer patten, int arg1, int arg2) {
+			public boolean onError(MediaPlayer mp, int arg1, int arg2) {
 
 				// Returning true tells MediaPlayer the error is handled, so the completion
 				// listener is not called and no error dialog is shown; the message says so instead.

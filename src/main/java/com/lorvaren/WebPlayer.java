@@ -570,19 +570,19 @@ public class WebPlayer extends Activity {
 						mMessage.contains("获取视频地址");
 
 						if (mShowMessage.getVisibility() != View.VISIBLE) {
-							RelativeLayout.LayoutParams mLp = (RelativeLayout.LayoutParams) mMessageText.getLayoutParams();
+							RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mMessageText.getLayoutParams();
 
-							if (mLp.topMargin > 5) {
-								mLp.topMargin = 2;
-								mMessageText.setLayoutParams(mLp);
+							if (lp.topMargin > 5) {
+								lp.topMargin = 2;
+								mMessageText.setLayoutParams(lp);
 							}
 
 						} else {
-							RelativeLayout.LayoutParams mLp = (RelativeLayout.LayoutParams) mMessageText.getLayoutParams();
+							RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mMessageText.getLayoutParams();
 
-							if (mLp.topMargin < 5) {
-								mLp.topMargin = 20;
-								mMessageText.setLayoutParams(mLp);
+							if (lp.topMargin < 5) {
+								lp.topMargin = 20;
+								mMessageText.setLayoutParams(lp);
 							}
 
 						}

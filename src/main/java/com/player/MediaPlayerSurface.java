@@ -133,7 +133,7 @@ public class MediaPlayerSurface extends SurfaceView implements
 		// dimensions.
 		mVideoHeight = 0;
 		mVideoWidth = 0;
-		MediaPlayer mDp = null;
+		MediaPlayer player = null;
 		if(mMediaPlayer != null)
 		{
 			mMediaPlayer.release();
@@ -144,29 +144,29 @@ public class MediaPlayerSurface extends SurfaceView implements
 		m_nErrorCount = 0;
 		try 
 		{
-			mDp = new MediaPlayer();
-			mDp.setDataSource(m_File);
-			mDp.setDisplay(holder);
+			player = new MediaPlayer();
+			player.setDataSource(m_File);
+			player.setDisplay(holder);
 			if((0 == m_File.indexOf("http://"))||(0 == m_File.indexOf("rtsp://")))
 			{
-				mDp.prepareAsync();
+				player.prepareAsync();
 			}
 			else
 			{
-				mDp.prepare();
+				player.prepare();
 			}
-			mDp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
+			player.setOnInfoListener(new MediaPlayer.OnInfoListener() {
 				public boolean onInfo(MediaPlayer mp,int what, int extra) {
 					return false;
 				}
 			});
 
-			mDp.setOnBufferingUpdateListener(this);
-			mDp.setOnCompletionListener(this);
-			mDp.setOnPreparedListener(this);
-			mDp.setOnVideoSizeChangedListener(this);
-			mDp.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			mDp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			player.setOnBufferingUpdateListener(this);
+			player.setOnCompletionListener(this);
+			player.setOnPreparedListener(this);
+			player.setOnVideoSizeChangedListener(this);
+			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 					m_nErrorCount ++;
 					if(m_nErrorCount < 20)
@@ -181,14 +181,14 @@ public class MediaPlayerSurface extends SurfaceView implements
 					return false;
 				}
 			});
-			mMediaPlayer = mDp;
+			mMediaPlayer = player;
 		} 
 		catch (Exception e) 
 		{
 			Log.e(TAG, "error: " + e.getMessage(), e);
-			if(mDp != null)
+			if(player != null)
 			{
-				mDp.release();
+				player.release();
 			}
 			// On any setup failure, the player is released, SystemPlayer is notified and -1 is
 			// returned. mMediaPlayer stays null.
@@ -438,8 +438,8 @@ public class MediaPlayerSurface extends SurfaceView implements
 			     Log.v(TAG, "surface:x:y=" + nX + "/" + nY);
 			     // Gravity 17 is Gravity.CENTER, so any leftover space is split evenly around the
 			     // video.
-			     FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(nX, nY, 17);
-			     SystemPlayer.m_SurfaceView.setLayoutParams(localLayoutParams);
+			     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(nX, nY, 17);
+			     SystemPlayer.m_SurfaceView.setLayoutParams(layoutParams);
 		     }
 		}
 

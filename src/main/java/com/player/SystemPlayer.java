@@ -631,24 +631,21 @@ public class SystemPlayer extends Activity {
 	}
 
 	/**
-	 * Despite the parameter name, the value is split as whole seconds: 3725 gives "1:02:05", and
-	 * 125 gives "02:05".
+	 * The value is split as whole seconds: 3725 gives "1:02:05", and 125 gives "02:05".
 	 */
-	public static String getFileTime(int timeMs) {
-		int totalSeconds = timeMs;
-
+	public static String getFileTime(int totalSeconds) {
 		int seconds = totalSeconds % 60;
 		int minutes = (totalSeconds / 60) % 60;
 		int hours = totalSeconds / 3600;
-		StringBuilder mFormatBuilder = new StringBuilder();
-		Formatter mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
+		StringBuilder formatBuilder = new StringBuilder();
+		Formatter formatter = new Formatter(formatBuilder, Locale.getDefault());
 
-		mFormatBuilder.setLength(0);
+		formatBuilder.setLength(0);
 		if (hours > 0) {
-			return mFormatter.format("%d:%02d:%02d", hours, minutes, seconds)
+			return formatter.format("%d:%02d:%02d", hours, minutes, seconds)
 					.toString();
 		} else {
-			return mFormatter.format("%02d:%02d", minutes, seconds).toString();
+			return formatter.format("%02d:%02d", minutes, seconds).toString();
 		}
 	}
 

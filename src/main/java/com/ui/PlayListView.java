@@ -583,12 +583,12 @@ public class PlayListView extends RelativeLayout{
 					
 					// Integer percent, truncated. For example, 512 of 2048 gives 51200/2048 = 25.
 					// The product is computed in long, so sizes past 21 MB don't overflow.
-					int n2=(int)(fi.mnFinishSize*100L/fi.mnTotalSize); 
-					tv.setText(fi.mStrTitle+" "+n2+"%");
+					int nPercent=(int)(fi.mnFinishSize*100L/fi.mnTotalSize); 
+					tv.setText(fi.mStrTitle+" "+nPercent+"%");
 				   
 					  pb.setVisibility(View.VISIBLE);
 					  pb.setMax(100);
-					  pb.setProgress(n2);
+					  pb.setProgress(nPercent);
 				}
 				String str2="";
 				utility.Log("","\u6d93\u5b2d\u6d47\u6d60\u8bf2\u59df "+fi.mnConnectError+" "+fi.mnIsFinish);
@@ -736,11 +736,11 @@ public class PlayListView extends RelativeLayout{
 				if(fi!=null&&fi.mnTotalSize!=0)
 				{
 					
-					int n2=(int)(fi.mnFinishSize*100L/fi.mnTotalSize);
-					tv.setText(fi.mStrTitle+" "+n2+"%");
+					int nPercent=(int)(fi.mnFinishSize*100L/fi.mnTotalSize);
+					tv.setText(fi.mStrTitle+" "+nPercent+"%");
 					pb.setVisibility(View.VISIBLE);
 					pb.setMax(100);
-					pb.setProgress(n2);
+					pb.setProgress(nPercent);
 				}
 				
 				// Overwrites the percentage text set above, leaving only the title.
