@@ -431,7 +431,7 @@ public class WebPlayer extends Activity {
 
 	void InitToolbar() {
 
-		mMenuBkView = (View) this.findViewById(R.id.menubk);
+		mMenuBkView = this.findViewById(R.id.menubk);
 		mMenuBkView.setVisibility(View.GONE);
 		mLoadProgressBar = (ProgressBar) this.findViewById(R.id.progressBar);
 		mLoadProgressBar.setMax(100);
@@ -440,11 +440,11 @@ public class WebPlayer extends Activity {
 
 		mBtReplay = (ButtonEx) this.findViewById(R.id.replay);
 
-		mBtPre = (View) this.findViewById(R.id.pre);
+		mBtPre = this.findViewById(R.id.pre);
 
-		mBtNext = (View) this.findViewById(R.id.next);
+		mBtNext = this.findViewById(R.id.next);
 
-		View back = (View) this.findViewById(R.id.titleimg);
+		View back = this.findViewById(R.id.titleimg);
 		if (back != null) {
 			back.setVisibility(View.GONE);
 			back.setOnClickListener(new View.OnClickListener() {

@@ -23,7 +23,7 @@ public class MediaPlayerSurface extends SurfaceView implements
 	public static final int VIDEO_MODE_FIT = 2;
 	 private int nDeviceHight =0;
 	 private int nDeviceWight  =0;
-	 private double fDivisor = (double)5.0/3.0;
+	 private double fDivisor = 5.0/3.0;
 	
 	
 	private SurfaceHolder holder;
