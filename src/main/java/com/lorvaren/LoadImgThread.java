@@ -131,12 +131,10 @@ public class LoadImgThread{
 	
 		info.mStrLocalUrl = strFileName;
 		mDownLoad.add(info);
-		i = 0;
 		// Keeps at most 20 pending tasks by dropping the oldest ones first.
 		while (mDownLoad.size() > 20)
 		{
 			mDownLoad.remove(0);
-			i++;
 		}
 		
 		mHandler.sendEmptyMessageDelayed(1, 50);

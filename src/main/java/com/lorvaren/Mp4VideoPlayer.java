@@ -200,7 +200,6 @@ public class Mp4VideoPlayer extends Activity {
 		}
 	}
 
-	;
 	int mOtherAdShowTime = 0;
 	int mQQAdShowTime = 0;
 	boolean m_bHasShowOther = false;
@@ -339,7 +338,6 @@ public class Mp4VideoPlayer extends Activity {
 		m_nCurTime = 0;
 		mSeekBar.setMax(m_nDurTime);
 		mSeekBar.setProgress(m_nCurTime);
-		mVideoDurTime.setText(utility.getFormatTime(m_nDurTime));
 		mVideoDurTime.setText(utility.getFormatTime(m_nDurTime));
 	}
 
@@ -545,7 +543,6 @@ public class Mp4VideoPlayer extends Activity {
 		}
 		mBtSaveRecord = (ButtonEx) m_popuMenuView.findViewById(R.id.saverecord);
 		mBtAutoRecord = (ButtonEx)  m_popuMenuView.findViewById(R.id.autorecord);
-		mBtSecondShot = (ButtonEx)  m_popuMenuView.findViewById(R.id.secondshot);
 		mBtSecondShot = (ButtonEx) m_popuMenuView.findViewById(R.id.secondshot);
 		mBtHdMode = (ButtonEx) m_popuMenuView.findViewById(R.id.bthdvideo);
 		mBtVideoRecord = (ButtonEx) m_popuMenuView.findViewById(R.id.browserrecord);
@@ -586,7 +583,7 @@ public class Mp4VideoPlayer extends Activity {
 				}
 				CloseMenu();
 			}
-			});; 
+			});
 		
 		
 		mSeekBarGroup.setVisibility(View.GONE);

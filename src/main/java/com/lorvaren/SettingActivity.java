@@ -83,7 +83,6 @@ public class SettingActivity extends Activity {
 			});
 			
 			int brightness = utility.Instance().getIntPreferencesValue(this, "brightness", 20);//获得亮度
-			StringBuffer buffer = new StringBuffer();
 			
 			
 			if (findViewById(R.id.back) != null)

@@ -75,7 +75,6 @@ class TitleAdapter extends BaseAdapter
 		{
 			TitleInfo info = mListTitle.get(pos);
 			String strTitle = info.mStrTitle;
-			StringBuffer buf = new StringBuffer();
 					
 			t.setText(strTitle);
 		}

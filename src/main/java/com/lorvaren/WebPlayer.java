@@ -216,8 +216,6 @@ public class WebPlayer extends Activity {
 
 		mShowMessage.setHorizontallyScrolling(true);
 
-		mShowMessage.setHorizontallyScrolling(true);
-
 		mShowMessage.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 			}
@@ -545,7 +543,7 @@ public class WebPlayer extends Activity {
 	}
 
 	public static boolean IsLowLevel() {
-		int level = Integer.parseInt(Build.VERSION.SDK);
+		Integer.parseInt(Build.VERSION.SDK);
 
 		return false;
 
@@ -567,8 +565,6 @@ public class WebPlayer extends Activity {
 				public void run() {
 					if (mMessage != null && mMessageText != null && mProgressBar != null) {
 
-						mMessage.contains("获取视频地址");
-
 						if (mShowMessage.getVisibility() != View.VISIBLE) {
 							RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mMessageText.getLayoutParams();
 
@@ -588,10 +584,6 @@ public class WebPlayer extends Activity {
 						}
 
 						mMessageText.setText(mMessage);
-
-						if (!mMessage.contains("找不到该摄像头") && !mMessage.contains("无法播放该视频")) {
-							mMessage.contains("无法播放");
-						}
 					}
 				}
 			});

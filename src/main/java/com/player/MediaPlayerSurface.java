@@ -376,7 +376,6 @@ public class MediaPlayerSurface extends SurfaceView implements
 			// becomes 30000.
 			mMediaPlayer.seekTo(nStartTime * 1000);
 			mMediaPlayer.setScreenOnWhilePlaying(true);
-			SystemPlayer m_Activity = SystemPlayer.m_Activity;
 			SystemPlayer.initCtlPannel((int)getDuration());
 		}
 		

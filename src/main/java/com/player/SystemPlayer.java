@@ -261,16 +261,6 @@ public class SystemPlayer extends Activity {
 		public boolean onFling(MotionEvent e1, MotionEvent e2,
 				float velocityX, float velocityY) {
 			m_lLastReflashTime = System.currentTimeMillis();
-			float a, b;
-			if (velocityX > 0)
-				a = velocityX;
-			else
-				a = -velocityX;
-			if (velocityY > 0)
-				b = velocityY;
-			else
-				b = -velocityY;
-
 			return false;
 		}
 
