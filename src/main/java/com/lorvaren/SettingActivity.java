@@ -69,12 +69,11 @@ public class SettingActivity extends Activity {
 				public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
 						long arg3) {
 					
-					// Positions 2 and 3 correspond to MUNUID_CLEANDB and MUNUID_ASKFREE.
-					if  (pos == 2)
+					if  (pos == MUNUID_CLEANDB)
 					{
 						wxcs.CleanDB(SettingActivity.this);//DB清除选项
 					}
-					if  (pos == 3)
+					if  (pos == MUNUID_ASKFREE)
 					{
 						Intent intent = new Intent(SettingActivity.this, MyOffer.class);
 						SettingActivity.this.startActivity(intent);
@@ -152,7 +151,7 @@ public class SettingActivity extends Activity {
 			// must stay aligned.
 			iv.setImageResource(BackGroundIDs[position]);
 			t.setText(mSetingItems[position]);
-			if (position == 0)
+			if (position == MUNUID_HENGPING)
 			{
 				
 				// Rows 0 and 1 are toggles whose selected state is stored under "fsmode" and
@@ -180,7 +179,7 @@ public class SettingActivity extends Activity {
 				});
 				
 			}else
-			if (position == 1)
+			if (position == MUNUID_OTHERPLAYER)
 			{
 				
 				boolean bselect = utility.Instance().getBoolPreferencesValue(null, "otherplayer", false);

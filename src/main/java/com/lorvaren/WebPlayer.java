@@ -208,7 +208,7 @@ public class WebPlayer extends Activity {
 
 		mRecordInfo = (TextView) findViewById(R.id.recordfiletext);
 
-		mTitleText.setTextColor(0xFFFFFFFF);
+		mTitleText.setTextColor(Color.WHITE);
 
 		mTitleText.setText(wxcs.getVisalString(mStrProvince) + " " + wxcs.getVisalString(mStrCity) + " " + mStrTitle);
 
@@ -457,7 +457,7 @@ public class WebPlayer extends Activity {
 
 		}
 
-		mBtReplay.SetTextColor(0xFFFFFFFF);
+		mBtReplay.SetTextColor(Color.WHITE);
 
 		mBtReplay.setVisibility(View.GONE);
 
@@ -763,7 +763,7 @@ public class WebPlayer extends Activity {
 			});
 
 			mSelecTitleWindow.setHeight(160);
-			mSelecTitleWindow.setWidth(-1);
+			mSelecTitleWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 
 			mSelecTitleWindow.showAsDropDown(mBtReflash, 0, 10);
 

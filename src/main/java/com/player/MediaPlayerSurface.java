@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
@@ -435,9 +436,8 @@ public class MediaPlayerSurface extends SurfaceView implements
 			     }
 			     
 			     Log.v(TAG, "surface:x:y=" + nX + "/" + nY);
-			     // Gravity 17 is Gravity.CENTER, so any leftover space is split evenly around the
-			     // video.
-			     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(nX, nY, 17);
+			     // Any leftover space is split evenly around the video.
+			     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(nX, nY, Gravity.CENTER);
 			     SystemPlayer.m_SurfaceView.setLayoutParams(layoutParams);
 		     }
 		}

@@ -218,23 +218,24 @@ public class SystemPlayer extends Activity {
 	private View.OnClickListener PlayModeOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			nStartTime = 0;
-			// Cycles the modes 2 → 1 → 0 → 2; any other nMode value leaves the mode unchanged.
-			if (nMode == 2) {
-				m_Player.setVideoMode(1);
-				nMode = 1;
+			// Cycles the modes FIT → FILL → NONE → FIT; any other nMode value leaves the mode
+			// unchanged.
+			if (nMode == MediaPlayerSurface.VIDEO_MODE_FIT) {
+				m_Player.setVideoMode(MediaPlayerSurface.VIDEO_MODE_FILL);
+				nMode = MediaPlayerSurface.VIDEO_MODE_FILL;
 				m_PlayerMode
 						.setImageResource(R.drawable.video_player_ratio_overlookaspect);
 				toastText(R.string.mode_over_message);
-			} else if (nMode == 1) {
-				m_Player.setVideoMode(0);
-				nMode = 0;
+			} else if (nMode == MediaPlayerSurface.VIDEO_MODE_FILL) {
+				m_Player.setVideoMode(MediaPlayerSurface.VIDEO_MODE_NONE);
+				nMode = MediaPlayerSurface.VIDEO_MODE_NONE;
 				m_PlayerMode
 						.setImageResource(R.drawable.video_player_ratio_normal);
 				toastText(R.string.mode_nomal_message);
 
-			} else if (nMode == 0) {
-				m_Player.setVideoMode(2);
-				nMode = 2;
+			} else if (nMode == MediaPlayerSurface.VIDEO_MODE_NONE) {
+				m_Player.setVideoMode(MediaPlayerSurface.VIDEO_MODE_FIT);
+				nMode = MediaPlayerSurface.VIDEO_MODE_FIT;
 				m_PlayerMode
 						.setImageResource(R.drawable.video_player_ratio_keepaspect);
 				toastText(R.string.mode_keep_message);
@@ -467,9 +468,9 @@ public class SystemPlayer extends Activity {
 			// Playback starts at nCurTime, which stays 0 unless the launching intent carried
 			// "curTime".
 			m_Player.play(nCurTime, 0, 0, 0);
-			// Every open resets the display to mode 2, which matches the keep-aspect icon in the
-			// mode cycle.
-			nMode = 2;
+			// Every open resets the display to FIT, which matches the keep-aspect icon in the mode
+			// cycle.
+			nMode = MediaPlayerSurface.VIDEO_MODE_FIT;
 			m_Player.setVideoMode(nMode);
 			m_CurrentTime.setText(getFileTime(nCurTime));
 		}
